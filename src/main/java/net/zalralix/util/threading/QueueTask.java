@@ -1,0 +1,5 @@
+package net.zalralix.util.threading;
+
+public interface QueueTask {
+    void doTask();
+}
