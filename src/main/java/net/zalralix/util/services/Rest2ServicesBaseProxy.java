@@ -371,8 +371,8 @@ public abstract class Rest2ServicesBaseProxy implements AutoCloseable {
 		WebTarget target = client.target(baseUri).path(getRootPath());
         target = target.path(path);
         final String tipo = getTypeForPost(parameter);
-		final Response response = target.request(tipo,
-                MediaType.APPLICATION_XML).post(Entity.json(parameter));
+		final Response response = target.request(MediaType.APPLICATION_JSON,
+                MediaType.APPLICATION_XML).post(Entity.entity(parameter, tipo));
         if (response.getStatus() == Response.Status.OK.getStatusCode()) {
             return response.readEntity(clazz);
         } else {

@@ -96,6 +96,8 @@ public abstract class ServiceRestBase<T> {
      */
     @POST
     public Response save(T obj) {
-        return null;
+        try (ProxyBase proxy = getProxy()) {
+            return Response.ok(proxy.insert(obj)).build();
+        }
     }
 }
