@@ -1,6 +1,7 @@
 package net.zalralix.util.services;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -198,7 +199,7 @@ class RestTest {
             assertTrue(proxy.update(new CoreBean(20)));
             assertTrue(STORED.containsKey(20));
             assertTrue(proxy.delete(20));
-            assertTrue(!STORED.containsKey(20));
+            assertFalse(STORED.containsKey(20));
         }
     }
 
