@@ -146,8 +146,9 @@ class ServletsTest {
     @Test
     void saveRewritesThePropertyAndForwardsToIndex() throws IOException {
         assertEquals("index", get("/propiedades?action=save&label=clave&txtValueChanged=nuevo"));
-        assertEquals("nuevo", properties().getProperty("clave"));
-        assertEquals("igual", properties().getProperty("otra"));
+        final Properties saved = properties();
+        assertEquals("nuevo", saved.getProperty("clave"));
+        assertEquals("igual", saved.getProperty("otra"));
     }
 
     @Test
