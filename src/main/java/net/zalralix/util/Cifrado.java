@@ -5,6 +5,7 @@ import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.util.ResourceBundle;
 
 import javax.crypto.BadPaddingException;
 import javax.crypto.Cipher;
@@ -26,13 +27,13 @@ public final class Cifrado implements Disposable {
     private MessageDigest digest;
     private Cipher encrypt;
     private Cipher decrypt;
+    private final IvParameterSpec iv;
+    private final SecretKeySpec keySpec;
 
     private Cifrado() {
-        final IvParameterSpec iv;
-        final SecretKeySpec keySpec;
         final byte[] bytes = Base64.decodeBase64("UmljYXJkb1JvZHJpZ3Vleg==".getBytes(StandardCharsets.UTF_8));
         iv = new IvParameterSpec(bytes);
-        final byte[] key = "KEY_PLACEHOLDER2".getBytes(StandardCharsets.UTF_8);
+        final byte[] key = ResourceBundle.getBundle("zalralix").getString("cifrado.key").getBytes(StandardCharsets.UTF_8);
         keySpec = new SecretKeySpec(key, "AES");
         try {
             this.encrypt = Cipher.getInstance("AES/CBC/PKCS5PADDING");
@@ -53,7 +54,7 @@ public final class Cifrado implements Disposable {
         return cifrado;
     }
 
-    public String encrypt(final String text) {
+    public synchronized String encrypt(final String text) {
         try {
             final byte[] bytes = this.encrypt.doFinal(text.getBytes(StandardCharsets.UTF_8));
             return Base64.encodeBase64URLSafeString(bytes);
@@ -63,17 +64,19 @@ public final class Cifrado implements Disposable {
         }
     }
 
-    public String decrypt(final String encrypted) {
+    public synchronized String decrypt(final String encrypted) {
         try {
+            // Un descifrado fallido deja el Cipher a medias: se reinicia antes de cada uso
+            this.decrypt.init(Cipher.DECRYPT_MODE, keySpec, iv);
             final byte[] original = this.decrypt.doFinal(Base64.decodeBase64(encrypted));
             return new String(original, StandardCharsets.UTF_8);
-        } catch (NullPointerException | BadPaddingException | IllegalBlockSizeException ex) {
+        } catch (NullPointerException | BadPaddingException | IllegalBlockSizeException | InvalidKeyException | InvalidAlgorithmParameterException ex) {
             LOGGER.error(ex);
             return null;
         }
     }
 
-    public String hash(final String text) {
+    public synchronized String hash(final String text) {
         if (this.digest != null) {
             final byte[] hash = this.digest.digest(text.getBytes(StandardCharsets.UTF_8));
             return new String(Base64.encodeBase64(hash));

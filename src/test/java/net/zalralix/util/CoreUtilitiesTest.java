@@ -3,8 +3,10 @@ package net.zalralix.util;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.stream.IntStream;
 
 import net.zalralix.util.threading.Services;
 import net.zalralix.util.threading.ThreadService;
@@ -22,6 +24,8 @@ class CoreUtilitiesTest {
         assertEquals("pZGm1Av0IEBKARczz7exkNYsZb8LzaMrV7J32a2fFG4=", cifrado.hash("Hello World"));
         assertEquals("a b&c", cifrado.decoder(cifrado.encoder("a b&c")));
         assertNull(cifrado.decrypt("AAAAAAAAAAAAAAAAAAAAAA"));
+        assertEquals("Texto secreto", cifrado.decrypt(crypted));
+        assertTrue(IntStream.range(0, 20000).parallel().allMatch(i -> ("texto " + i).equals(cifrado.decrypt(cifrado.encrypt("texto " + i)))));
     }
 
     @Test

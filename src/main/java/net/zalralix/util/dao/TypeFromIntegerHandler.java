@@ -20,13 +20,14 @@ public abstract class TypeFromIntegerHandler<T> extends BaseTypeHandler<T> {
 
     @Override
     public T getNullableResult(ResultSet rs, String columnName) throws SQLException {
-        return eval(rs.getInt(columnName));
+        final Integer v = rs.getInt(columnName);
+        return rs.wasNull() ? null : eval(v);
     }
 
     @Override
     public T getNullableResult(ResultSet rs, int columnIndex) throws SQLException {
         final Integer v = rs.getInt(columnIndex);
-        final T res = eval(v);
+        final T res = rs.wasNull() ? null : eval(v);
         return res;
 
     }
@@ -34,7 +35,7 @@ public abstract class TypeFromIntegerHandler<T> extends BaseTypeHandler<T> {
     @Override
     public T getNullableResult(CallableStatement cs, int columnIndex) throws SQLException {
         final Integer v = cs.getInt(columnIndex);
-        final T res = eval(v);
+        final T res = cs.wasNull() ? null : eval(v);
         return res;
     }
 

@@ -35,7 +35,10 @@ public class SelectTagHandler extends BaseTag implements DynamicAttributes
       dynamicAttributes = new HashMap<>();
     }
 
-    dynamicAttributes.put( key, attributeValue.toString() );
+    if ( attributeValue != null )
+    {
+      dynamicAttributes.put( key, attributeValue.toString() );
+    }
   }
 
   private String addDefaultOption( Item item )

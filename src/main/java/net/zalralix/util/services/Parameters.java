@@ -24,14 +24,17 @@ public class Parameters<K,V> extends HashMap<K, List<V>> implements MultivaluedM
   @Override
   public void add( K key, V value )
   {
-    putSingle( key, value );
+    if ( value != null )
+    {
+      computeIfAbsent( key, k -> new ArrayList<>() ).add( value );
+    }
   }
 
   @Override
   public V getFirst( K k )
   {
     List<V> list = get( k );
-    return list.get( 0 );
+    return list == null ? null : list.get( 0 );
   }
 
   @Override

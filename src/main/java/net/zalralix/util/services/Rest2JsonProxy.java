@@ -112,7 +112,6 @@ public abstract class Rest2JsonProxy implements AutoCloseable
         {
           target = target.queryParam( pair.getKey(), pair.getValue() );
         }
-        it.remove();
       }
     }
     // agregando el path
@@ -208,6 +207,7 @@ public abstract class Rest2JsonProxy implements AutoCloseable
     Response response = target.request( "application/json" ).get();
     if ( response.getStatus() != Response.Status.OK.getStatusCode() )
     {
+      response.close();
       throw new WebApplicationException( response.getStatus() );
     }
 
@@ -269,6 +269,7 @@ public abstract class Rest2JsonProxy implements AutoCloseable
             Entity.json( parameter ) );
     if ( response.getStatus() != Response.Status.OK.getStatusCode() )
     {
+      response.close();
       throw new WebApplicationException( response.getStatus() );
     }
 
@@ -289,6 +290,7 @@ public abstract class Rest2JsonProxy implements AutoCloseable
             Entity.json( parameter ) );
     if ( response.getStatus() != Response.Status.OK.getStatusCode() )
     {
+      response.close();
       throw new WebApplicationException( response.getStatus() );
     }
 
@@ -341,6 +343,7 @@ public abstract class Rest2JsonProxy implements AutoCloseable
       response = target.request( "application/json" ).delete();
     }
 
+    response.close();
     if ( response.getStatus() == Response.Status.OK.getStatusCode() )
     {
       return true;

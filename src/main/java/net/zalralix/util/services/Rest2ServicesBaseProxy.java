@@ -114,7 +114,6 @@ public abstract class Rest2ServicesBaseProxy implements AutoCloseable {
                 {
                     target = target.queryParam(pair.getKey(), pair.getValue());
                 }
-                it.remove();
             }
         }
         target = target.path(path);
@@ -243,6 +242,7 @@ public abstract class Rest2ServicesBaseProxy implements AutoCloseable {
 		if (response.getStatus() == Response.Status.OK.getStatusCode()) {
 			return response.readEntity(clazz);
         }
+        response.close();
         throw new WebApplicationException(response.getStatus());
     }
 
@@ -272,6 +272,7 @@ public abstract class Rest2ServicesBaseProxy implements AutoCloseable {
         if (response.getStatus() == Response.Status.OK.getStatusCode()) {
             return response.readEntity(clazz);
         }
+        response.close();
         throw new WebApplicationException(response.getStatus());
     }
 	/**
@@ -298,6 +299,7 @@ public abstract class Rest2ServicesBaseProxy implements AutoCloseable {
 		if (response.getStatus() == Response.Status.OK.getStatusCode()) {
             return response.readEntity(clazz);
 		} else {
+			response.close();
 			throw new WebApplicationException(response.getStatus());
 		}
 	}
@@ -345,6 +347,7 @@ public abstract class Rest2ServicesBaseProxy implements AutoCloseable {
 		if (response.getStatus() == Response.Status.OK.getStatusCode()) {
             return response.readEntity(type);
 		} else {
+			response.close();
 			throw new WebApplicationException(response.getStatus());
 		}
 	}
@@ -376,6 +379,7 @@ public abstract class Rest2ServicesBaseProxy implements AutoCloseable {
         if (response.getStatus() == Response.Status.OK.getStatusCode()) {
             return response.readEntity(clazz);
         } else {
+            response.close();
             throw new WebApplicationException(response.getStatus());
         }
     }
@@ -432,6 +436,7 @@ public abstract class Rest2ServicesBaseProxy implements AutoCloseable {
             response = target.request(MediaType.APPLICATION_JSON,
                     MediaType.APPLICATION_XML).delete();
         }
+        response.close();
         if (response.getStatus() == Response.Status.OK.getStatusCode()) {
             return true;
         } else {
@@ -522,7 +527,7 @@ public abstract class Rest2ServicesBaseProxy implements AutoCloseable {
             } catch (final InstantiationException | IllegalAccessException
                     | UndeclaredThrowableException | NoSuchMethodException
                     | InvocationTargetException ex) {
-                getLogger().fatal("No se puede instanciar %s", clazz.getName());
+                getLogger().fatal("No se puede instanciar %s", clazz.getName(), ex);
             }
         }
         return bean;

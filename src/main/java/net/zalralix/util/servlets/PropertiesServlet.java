@@ -69,15 +69,15 @@ public abstract class PropertiesServlet extends BaseServlet {
                 if (finder.done() == 1) {
                     final File theFile = (File) finder.getLstFiles().get(0);
                     getLogger().trace(theFile.getAbsolutePath());
-                    final FileInputStream in = new FileInputStream(theFile);
                     final Properties props = new Properties();
-                    props.load(in);
-                    in.close();
+                    try (FileInputStream in = new FileInputStream(theFile)) {
+                        props.load(in);
+                    }
 
-                    final FileOutputStream out = new FileOutputStream(theFile);
                     props.setProperty(label, value);
-                    props.store(out, null);
-                    out.close();
+                    try (FileOutputStream out = new FileOutputStream(theFile)) {
+                        props.store(out, null);
+                    }
                     ResourceBundle.clearCache();
                 }
             } catch (IOException ex) {

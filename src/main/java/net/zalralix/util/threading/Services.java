@@ -42,6 +42,8 @@ public class Services {
 			this.executor.awaitTermination(timeout, TimeUnit.SECONDS);
 		} catch (InterruptedException ex) {
 			LOGGER.warn(ex.getMessage(), ex);
+			this.executor.shutdownNow();
+			Thread.currentThread().interrupt();
 		}
 		LOGGER.trace("Todas las tareas terminadas exitosamente");
 		this.executor = null;

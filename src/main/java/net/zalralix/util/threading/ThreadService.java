@@ -44,6 +44,8 @@ public class ThreadService {
             executor.awaitTermination(timeout, TimeUnit.SECONDS);
         } catch (InterruptedException ex) {
             LOGGER.warn(ex.getMessage(), ex);
+            executor.shutdownNow();
+            Thread.currentThread().interrupt();
         }
 
         LOGGER.trace("Todas las tareas terminadas exitosamente");

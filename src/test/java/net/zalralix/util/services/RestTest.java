@@ -2,6 +2,7 @@ package net.zalralix.util.services;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -10,6 +11,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.net.InetSocketAddress;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -24,6 +26,7 @@ import javax.ws.rs.PUT;
 import javax.ws.rs.Path;
 import javax.ws.rs.PathParam;
 import javax.ws.rs.Produces;
+import javax.ws.rs.QueryParam;
 import javax.ws.rs.WebApplicationException;
 import javax.ws.rs.client.Client;
 import javax.ws.rs.client.ClientBuilder;
@@ -71,6 +74,12 @@ class RestTest {
         }
 
         @GET
+        @Path("buscar")
+        public CoreBean find(@QueryParam("id") final int id) {
+            return new CoreBean(id);
+        }
+
+        @GET
         @Path("lista")
         public List<CoreBean> list() {
             return Arrays.asList(new CoreBean(1), new CoreBean(2));
@@ -92,8 +101,8 @@ class RestTest {
         @POST
         @Path("formulario")
         @Consumes(MediaType.APPLICATION_FORM_URLENCODED)
-        public String form(@FormParam("nombre") final String nombre) {
-            return "hola " + nombre;
+        public String form(@FormParam("nombre") final List<String> nombre) {
+            return "hola " + String.join(" y ", nombre);
         }
 
         @PUT
@@ -204,6 +213,14 @@ class RestTest {
     }
 
     @Test
+    void proxyGetsByQueryParamsLeavingTheCallersMap() {
+        final Map<String, String> params = Collections.singletonMap("id", "7");
+        try (BackendProxy proxy = new BackendProxy()) {
+            assertEquals(7, proxy.get(CoreBean.class, "buscar", params).getId());
+        }
+    }
+
+    @Test
     void proxyErrors() {
         try (BackendProxy proxy = new BackendProxy()) {
             final WebApplicationException tooMany = assertThrows(WebApplicationException.class,
@@ -220,8 +237,10 @@ class RestTest {
     void parametersArePostedAsFormFields() {
         final Parameters<String, String> parameters = new Parameters<>();
         parameters.putSingle("nombre", "ana");
+        parameters.add("nombre", "eva");
+        assertNull(parameters.getFirst("apellido"));
         try (BackendProxy proxy = new BackendProxy()) {
-            assertEquals("hola ana", proxy.post(String.class, "formulario", parameters));
+            assertEquals("hola ana y eva", proxy.post(String.class, "formulario", parameters));
         }
     }
 
