@@ -33,7 +33,7 @@ public final class Cifrado implements Disposable {
     private Cifrado() {
         final byte[] bytes = Base64.decodeBase64("UmljYXJkb1JvZHJpZ3Vleg==".getBytes(StandardCharsets.UTF_8));
         iv = new IvParameterSpec(bytes);
-        final byte[] key = ResourceBundle.getBundle("zalralix").getString("cifrado.key").getBytes(StandardCharsets.UTF_8);
+        final byte[] key = ResourceBundle.getBundle("net.zalralix.util.cifrado").getString("cifrado.key").getBytes(StandardCharsets.UTF_8);
         keySpec = new SecretKeySpec(key, "AES");
         try {
             this.encrypt = Cipher.getInstance("AES/CBC/PKCS5PADDING");
