@@ -45,7 +45,7 @@ public abstract class DaoBase<T, U> extends DaoGeneric<U> implements Dao<T> {
     @Override
     public boolean insert(final SqlSession session, final T obj) {
         try {
-            final int n = (Integer) executeDml(session, INSERT, getClassType(), obj);
+            final int n = executeDml(session, INSERT, getClassType(), obj);
             return n > 0;
         } catch (SQLException ex) {
             getLogger().error(ex);
@@ -56,7 +56,7 @@ public abstract class DaoBase<T, U> extends DaoGeneric<U> implements Dao<T> {
     @Override
     public boolean insert(final T obj) {
         try {
-            final int n = (Integer) executeDml(INSERT, getClassType(), obj);
+            final int n = executeDml(INSERT, getClassType(), obj);
             return n > 0;
         } catch (SQLException ex) {
             getLogger().error(ex);
@@ -67,7 +67,7 @@ public abstract class DaoBase<T, U> extends DaoGeneric<U> implements Dao<T> {
     @Override
     public boolean update(final SqlSession session, final T obj) {
         try {
-            final int n = (Integer) executeDml(session, UPDATE, getClassType(), obj);
+            final int n = executeDml(session, UPDATE, getClassType(), obj);
             return n > 0;
         } catch (SQLException ex) {
             getLogger().error(ex);
@@ -78,7 +78,7 @@ public abstract class DaoBase<T, U> extends DaoGeneric<U> implements Dao<T> {
     @Override
     public boolean update(final T obj) {
         try {
-            final int n = (Integer) executeDml(UPDATE, getClassType(), obj);
+            final int n = executeDml(UPDATE, getClassType(), obj);
             return n > 0;
         } catch (SQLException ex) {
             getLogger().error(ex);
@@ -89,7 +89,7 @@ public abstract class DaoBase<T, U> extends DaoGeneric<U> implements Dao<T> {
     @Override
     public boolean delete(final SqlSession session, final Object... parameters) {
         try {
-            final int n = (Integer) executeDml(session, DELETE, getClassType(), parameters);
+            final int n = executeDml(session, DELETE, getClassType(), parameters);
             return n > 0;
         } catch (SQLException ex) {
             getLogger().error(ex);
@@ -100,7 +100,7 @@ public abstract class DaoBase<T, U> extends DaoGeneric<U> implements Dao<T> {
     @Override
     public boolean delete(final Object... parameters) {
         try {
-            final int n = (Integer) executeDml(DELETE, parameters);
+            final int n = executeDml(DELETE, parameters);
             return n > 0;
         } catch (SQLException ex) {
             getLogger().error(ex);

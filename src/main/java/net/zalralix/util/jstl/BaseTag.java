@@ -62,7 +62,7 @@ public abstract class BaseTag extends SimpleTagSupport
       return false;
     }
     BaseTag other = (BaseTag)o;
-    return other.canEqual( (Object)this )
+    return other.canEqual( this )
             && Objects.equals( this.id, other.id )
             && Objects.equals( this.name, other.name );
   }

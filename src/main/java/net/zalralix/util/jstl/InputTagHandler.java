@@ -97,7 +97,7 @@ public class InputTagHandler extends BaseInputTagHandler
       return false;
     }
     InputTagHandler other = (InputTagHandler)o;
-    if ( !other.canEqual( (Object)this ) )
+    if ( !other.canEqual( this ) )
     {
       return false;
     }

@@ -157,7 +157,7 @@ public class SelectTagHandler extends BaseTag implements DynamicAttributes
       return false;
     }
     SelectTagHandler other = (SelectTagHandler)o;
-    if ( !other.canEqual( (Object)this ) )
+    if ( !other.canEqual( this ) )
     {
       return false;
     }

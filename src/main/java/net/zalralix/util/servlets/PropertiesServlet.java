@@ -67,7 +67,7 @@ public abstract class PropertiesServlet extends BaseServlet {
                 Files.walkFileTree(parentDirectory.toPath(), finder);
 
                 if (finder.done() == 1) {
-                    final File theFile = (File) finder.getLstFiles().get(0);
+                    final File theFile = finder.getLstFiles().get(0);
                     getLogger().trace(theFile.getAbsolutePath());
                     final Properties props = new Properties();
                     try (FileInputStream in = new FileInputStream(theFile)) {
