@@ -27,16 +27,13 @@ public abstract class TypeFromIntegerHandler<T> extends BaseTypeHandler<T> {
     @Override
     public T getNullableResult(ResultSet rs, int columnIndex) throws SQLException {
         final Integer v = rs.getInt(columnIndex);
-        final T res = rs.wasNull() ? null : eval(v);
-        return res;
-
+        return rs.wasNull() ? null : eval(v);
     }
 
     @Override
     public T getNullableResult(CallableStatement cs, int columnIndex) throws SQLException {
         final Integer v = cs.getInt(columnIndex);
-        final T res = cs.wasNull() ? null : eval(v);
-        return res;
+        return cs.wasNull() ? null : eval(v);
     }
 
 }

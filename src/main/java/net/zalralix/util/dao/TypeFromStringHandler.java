@@ -25,17 +25,12 @@ public abstract class TypeFromStringHandler<T> extends BaseTypeHandler<T> {
 
     @Override
     public T getNullableResult(ResultSet rs, int columnIndex) throws SQLException {
-        final String v = rs.getString(columnIndex);
-        final T res = eval(v);
-        return res;
-
+        return eval(rs.getString(columnIndex));
     }
 
     @Override
     public T getNullableResult(CallableStatement cs, int columnIndex) throws SQLException {
-        final String v = cs.getString(columnIndex);
-        final T res = eval(v);
-        return res;
+        return eval(cs.getString(columnIndex));
     }
 
 }

@@ -32,17 +32,12 @@ public class YesNoBooleanTypeHandler extends BaseTypeHandler<Boolean> {
 
     @Override
     public Boolean getNullableResult(ResultSet rs, int columnIndex) throws SQLException {
-        final String v = rs.getString(columnIndex);
-        final Boolean res = eval(v);
-        return res;
-
+        return eval(rs.getString(columnIndex));
     }
 
     @Override
     public Boolean getNullableResult(CallableStatement cs, int columnIndex) throws SQLException {
-        final String v = cs.getString(columnIndex);
-        final Boolean res = eval(v);
-        return res;
+        return eval(cs.getString(columnIndex));
     }
 
 }

@@ -117,8 +117,7 @@ public class InputTagHandler extends BaseInputTagHandler
   @Override
   public int hashCode()
   {
-    int result = super.hashCode();
-    return result;
+    return super.hashCode();
   }
 
   public String getValue()

@@ -177,8 +177,7 @@ public class SelectTagHandler extends BaseTag implements DynamicAttributes
   @Override
   public int hashCode()
   {
-    int result = super.hashCode();
-    return result;
+    return super.hashCode();
   }
 
   public String getValue()

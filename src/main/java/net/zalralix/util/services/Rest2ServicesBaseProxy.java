@@ -75,8 +75,7 @@ public abstract class Rest2ServicesBaseProxy implements AutoCloseable {
      * @return El GenericType de la lista
      */
     private <T> GenericType<List<T>> getListType(final Class<T> clazz) {
-		ParameterizedType genericType;
-        genericType = new ParameterizedType() {
+        final ParameterizedType genericType = new ParameterizedType() {
             @Override
             public Type[] getActualTypeArguments() {
                 return new Type[] {clazz};
@@ -90,8 +89,7 @@ public abstract class Rest2ServicesBaseProxy implements AutoCloseable {
                 return List.class;
             }
         };
-        GenericType<List<T>> type = new GenericType<List<T>>(genericType) {};
-		return type;
+        return new GenericType<List<T>>(genericType) {};
     }
 
     /**
