@@ -6,7 +6,6 @@ import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 import java.net.MalformedURLException;
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -104,10 +103,8 @@ public abstract class Rest2JsonProxy implements AutoCloseable
     // procesando parámetros
     if ( params != null )
     {
-      Iterator<Map.Entry<String, String>> it = params.entrySet().iterator();
-      while ( it.hasNext() )
+      for ( Map.Entry<String, String> pair : params.entrySet() )
       {
-        Map.Entry<String, String> pair = it.next();
         if ( !pair.getValue().isEmpty() )
         {
           target = target.queryParam( pair.getKey(), pair.getValue() );

@@ -8,7 +8,6 @@ import java.lang.reflect.Type;
 import java.lang.reflect.UndeclaredThrowableException;
 import java.net.MalformedURLException;
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -103,11 +102,8 @@ public abstract class Rest2ServicesBaseProxy implements AutoCloseable {
         WebTarget target = client.target(baseUri).path(getRootPath());
         if(params != null)
         {
-            Iterator<Map.Entry<String, String>> it = params.entrySet()
-                    .iterator();
-            while(it.hasNext())
+            for(Map.Entry<String, String> pair : params.entrySet())
             {
-                Map.Entry<String, String> pair = it.next();
                 if(!pair.getValue().isEmpty())
                 {
                     target = target.queryParam(pair.getKey(), pair.getValue());
